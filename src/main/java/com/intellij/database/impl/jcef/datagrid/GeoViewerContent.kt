@@ -1,0 +1,3 @@
+package com.intellij.database.impl.jcef.datagrid
+
+internal val sridPattern: Regex = Regex("^srid=(\\d+);", RegexOption.IGNORE_CASE)
