@@ -64,7 +64,7 @@ class GeoViewerContent(private val grid: DataGrid) : Disposable {
 
   init {
     Disposer.register(this, bro)
-    bro.jbCefClient.addDisplayHandler(GeoViewerContentClosure(), bro.cefBrowser)
+    bro.jbCefClient.addDisplayHandler(GeoViewerConsoleHandler(), bro.cefBrowser)
     component = bro.component
     loadViewer()
 
@@ -261,7 +261,7 @@ class GeoViewerContent(private val grid: DataGrid) : Disposable {
             setMovable(true)
             setRequestFocus(true)
             setCancelButton(IconButton(CommonBundle.message("action.text.close"), AllIcons.Actions.Close, AllIcons.Actions.CloseHovered))
-            addListener(GeoViewerContentCompanionShowClosure2x1(viewer))
+            addListener(GeoViewerPopupCloseListener(viewer))
             createPopup()
           }.showInBestPositionFor(e.dataContext)
       }

@@ -5,7 +5,7 @@ import org.cef.browser.CefBrowser
 import org.cef.handler.CefDisplayHandlerAdapter
 
 // Routes browser console output to the plugin log.
-internal class GeoViewerContentClosure : CefDisplayHandlerAdapter() {
+internal class GeoViewerConsoleHandler : CefDisplayHandlerAdapter() {
   override fun onConsoleMessage(browser: CefBrowser, level: CefSettings.LogSeverity, message: String, source: String, line: Int): Boolean {
     GeoViewerContent.LOG.warn(message)
     return true

@@ -6,7 +6,7 @@ import com.intellij.openapi.ui.popup.LightweightWindowEvent
 import com.intellij.openapi.util.Disposer
 
 // Disposes the viewer once its popup is closed.
-internal class GeoViewerContentCompanionShowClosure2x1(private val viewer: GeoViewerContent) : JBPopupListener {
+internal class GeoViewerPopupCloseListener(private val viewer: GeoViewerContent) : JBPopupListener {
   override fun onClosed(event: LightweightWindowEvent) {
     Disposer.dispose(viewer as Disposable)
   }
