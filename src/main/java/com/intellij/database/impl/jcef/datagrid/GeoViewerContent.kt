@@ -38,7 +38,6 @@ import com.intellij.ui.ColorUtil
 import com.intellij.ui.JBColor
 import com.intellij.ui.content.Content
 import com.intellij.ui.jcef.JBCefBrowser
-import com.intellij.ui.jcef.JBCefBrowserBase
 import com.intellij.ui.jcef.JBCefJSQuery
 import com.intellij.util.Alarm
 import com.intellij.util.containers.JBIterable
@@ -46,8 +45,6 @@ import com.intellij.util.containers.JBIterable
 import java.util.concurrent.atomic.AtomicInteger
 
 import javax.swing.JComponent
-
-import kotlin.jvm.JvmStatic
 
 import org.cef.browser.CefBrowser
 import org.cef.browser.CefFrame
@@ -86,7 +83,7 @@ class GeoViewerContent(private val grid: DataGrid) : Disposable {
     }, bro.cefBrowser)
     grid.addDataGridListener(object : DataGridListener {
       override fun onSelectionChanged(dataGrid: DataGrid) {
-        if (this@GeoViewerContent.selecting.get() == 0) updateSelection()
+        if (selecting.get() == 0) updateSelection()
       }
 
       override fun onContentChanged(dataGrid: DataGrid, place: GridRequestSource.RequestPlace?) {
@@ -120,7 +117,7 @@ class GeoViewerContent(private val grid: DataGrid) : Disposable {
 
   private fun simpleInject(name: String, action: (String) -> Unit): String {
     @Language("JavaScript")
-    val injection = JBCefJSQuery.create(bro as JBCefBrowserBase ).apply {
+    val injection = JBCefJSQuery.create(bro).apply {
       addHandler { str -> action(str); null }
     }.inject("arg")
     return "$name: function(arg) {$injection}"
@@ -201,7 +198,7 @@ class GeoViewerContent(private val grid: DataGrid) : Disposable {
     grid.visibleColumns.asIterable().filter { it !in geoCols }.filterMap { cIdx ->
       val col = data.getColumn(cIdx) ?: return@filterMap null
       col.name to cvt.convert(data.getValueAt(rIdx, cIdx), col)?.toString()
-    }.joinToString { "[${(it?.first ?: "").str()}, ${it?.second?.let { v -> v.str() }}]" }
+    }.joinToString { "[${(it.first ?: "").str()}, ${it.second?.str()}]" }
 
   val preferableFocusComponent: JComponent get() = component
 
@@ -248,7 +245,7 @@ class GeoViewerContent(private val grid: DataGrid) : Disposable {
         }
         val content = addGeoViewer(view, grid)
         view.show(true, false)
-        view.ui.selectAndFocus(content, false, false)!!
+        view.ui.selectAndFocus(content, false, false)
       }
       else {
         val viewer = GeoViewerContent(grid)

@@ -1,6 +1,5 @@
 package com.intellij.database.impl.jcef.datagrid
 
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.ui.popup.JBPopupListener
 import com.intellij.openapi.ui.popup.LightweightWindowEvent
 import com.intellij.openapi.util.Disposer
@@ -8,6 +7,6 @@ import com.intellij.openapi.util.Disposer
 // Disposes the viewer once its popup is closed.
 internal class GeoViewerPopupCloseListener(private val viewer: GeoViewerContent) : JBPopupListener {
   override fun onClosed(event: LightweightWindowEvent) {
-    Disposer.dispose(viewer as Disposable)
+    Disposer.dispose(viewer)
   }
 }
